@@ -23,8 +23,8 @@ public class WebPrivacyAgreementActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        webView = (WebView) findViewById(R.id.webview);
-        haveReadView = (TextView) findViewById(R.id.tv_have_read);
+        webView = findViewById(R.id.webview);
+        haveReadView = findViewById(R.id.tv_have_read);
         WebSettings settings = webView.getSettings();
         settings.setAllowFileAccess(false);
         settings.setAllowFileAccessFromFileURLs(false);

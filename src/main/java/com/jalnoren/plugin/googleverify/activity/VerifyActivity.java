@@ -128,22 +128,22 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         super.initView();
         closeButton = findViewById(R.id.close);
 
-        questionNumber1 = (ImageView) findViewById(R.id.question_number1);
-        questionNumber2 = (ImageView) findViewById(R.id.question_number2);
-        userResult1 = (ImageView) findViewById(R.id.user_result1);
-        userResult2 = (ImageView) findViewById(R.id.user_result2);
-        result1Tens = (ImageView) findViewById(R.id.result1_number1);
-        result1Ones = (ImageView) findViewById(R.id.result1_number2);
-        result2Tens = (ImageView) findViewById(R.id.result2_number1);
-        result2Ones = (ImageView) findViewById(R.id.result2_number2);
-        result3Tens = (ImageView) findViewById(R.id.result3_number1);
-        result3Ones = (ImageView) findViewById(R.id.result3_number2);
-        result4Tens = (ImageView) findViewById(R.id.result4_number1);
-        result4Ones = (ImageView) findViewById(R.id.result4_number2);
-        result5Tens = (ImageView) findViewById(R.id.result5_number1);
-        result5Ones = (ImageView) findViewById(R.id.result5_number2);
-        result6Tens = (ImageView) findViewById(R.id.result6_number1);
-        result6Ones = (ImageView) findViewById(R.id.result6_number2);
+        questionNumber1 = findViewById(R.id.question_number1);
+        questionNumber2 = findViewById(R.id.question_number2);
+        userResult1 = findViewById(R.id.user_result1);
+        userResult2 = findViewById(R.id.user_result2);
+        result1Tens = findViewById(R.id.result1_number1);
+        result1Ones = findViewById(R.id.result1_number2);
+        result2Tens = findViewById(R.id.result2_number1);
+        result2Ones = findViewById(R.id.result2_number2);
+        result3Tens = findViewById(R.id.result3_number1);
+        result3Ones = findViewById(R.id.result3_number2);
+        result4Tens = findViewById(R.id.result4_number1);
+        result4Ones = findViewById(R.id.result4_number2);
+        result5Tens = findViewById(R.id.result5_number1);
+        result5Ones = findViewById(R.id.result5_number2);
+        result6Tens = findViewById(R.id.result6_number1);
+        result6Ones = findViewById(R.id.result6_number2);
 
         result1Layout = findViewById(R.id.result1_layout);
         result2Layout = findViewById(R.id.result2_layout);
