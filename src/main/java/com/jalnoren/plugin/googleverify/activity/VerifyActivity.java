@@ -214,15 +214,15 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             choices = new int[choiceCount];
         }
         int right = question[0] * question[1];
-        // The product goes to slot a1 and the factor sum, a likely wrong answer, goes to a3. a3 is
-        // drawn from five slots and shifted past a1, so the two never share a slot.
-        int a1 = (int) (Math.random() * choiceCount);
-        int a2 = question[0] + question[1];
-        int a3 = (int) (Math.random() * (choiceCount - 1));
-        if (a3 >= a1) {
-            a3 += 1;
+        // The product goes to rightSlot and the factor sum, a likely wrong answer, goes to sumSlot.
+        // sumSlot is drawn from five slots and shifted past rightSlot, so the two never share a slot.
+        int rightSlot = (int) (Math.random() * choiceCount);
+        int sum = question[0] + question[1];
+        int sumSlot = (int) (Math.random() * (choiceCount - 1));
+        if (sumSlot >= rightSlot) {
+            sumSlot += 1;
         }
-        ArrayList<Integer> list = new ArrayList<>();
+        ArrayList<Integer> fillers = new ArrayList<>();
         // Fillers come from right±10 within 1..99, excluding right and the sum, and each is
         // removed once used, so all six choices differ. The smallest pool, for 3*3, is 1..19 less
         // two, which gives 17 values for four slots. The cap at 99 keeps every choice to two
@@ -236,20 +236,19 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             max = 99;
         }
         for (int i = min; i <= max; i++) {
-            if (i != right && i != a2) {
-                list.add(i);
+            if (i != right && i != sum) {
+                fillers.add(i);
             }
         }
         for (int i = 0; i < choiceCount; i++) {
-            if (a1 == i) {
+            if (rightSlot == i) {
                 choices[i] = right;
-            } else if (a3 == i) {
-                choices[i] = a2;
+            } else if (sumSlot == i) {
+                choices[i] = sum;
             } else {
-                int n = (int) (Math.random() * list.size());
-                int value = list.get(n);
-                choices[i] = value;
-                list.remove(n);
+                int n = (int) (Math.random() * fillers.size());
+                choices[i] = fillers.get(n);
+                fillers.remove(n);
             }
         }
     }
